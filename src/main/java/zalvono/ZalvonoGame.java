@@ -122,7 +122,7 @@ public final class ZalvonoGame {
 		
 		if(fieldsStatus[x][y] != FIELD_ENABLED & boom) return;
 		// Opened empty fields can neither be reopened nor flagged.
-		if(fieldsStatus[x][y] == FIELD_DISABLED & minesField[x][y] == 0) return;	
+		if(fieldsStatus[x][y] == FIELD_DISABLED & minesField[x][y] == 0 & !markerErrors.contains(new Point(x,y))) return;	
 		
 		List list = null;
 		if(boom){
