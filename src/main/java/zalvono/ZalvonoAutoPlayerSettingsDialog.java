@@ -164,14 +164,14 @@ public class ZalvonoAutoPlayerSettingsDialog extends JDialog {
 		return jPanel1;
 	}
 
-	private JCheckBox getJCheckBox() {
+	JCheckBox getJCheckBox() {
 		if (jCheckBox == null) {
 			jCheckBox = new JCheckBox("Random moves");
 		}
 		return jCheckBox;
 	}
 
-	private JTextField getJTextField() {
+	JTextField getJTextField() {
 		if (jTextField == null) {
 			jTextField = new JTextField();
 			jTextField.setPreferredSize(new Dimension(100, 20));
