@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Random;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Automat rozgrywajacy.
@@ -23,8 +24,8 @@ public class ZalvonoAutoPlayer
     private static final int MINES_UNKNOWN = -2;
 
     // status automatu
-    boolean started = false;
-    boolean paused = true;
+    volatile boolean started = false;
+    volatile boolean paused = true;
     private int width, height;
 
     /**
@@ -94,7 +95,7 @@ public class ZalvonoAutoPlayer
 
     private final Object TRUE = new Object();
     private final Object FALSE = new Object();
-    private Object think = FALSE;
+    private volatile Object think = FALSE;
 
     @Override
     public void run() {
@@ -185,8 +186,12 @@ public class ZalvonoAutoPlayer
                 if (out != null) {
                     out.println("ZalvonoPlayer.think() - no idea");
                 }
-                JOptionPane.showMessageDialog(this.zalvonoFrame, "Automatic selecting - disabled!", "Zalvono",
-                        JOptionPane.INFORMATION_MESSAGE);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(zalvonoFrame, "Automatic selecting - disabled!", "Zalvono",
+                                JOptionPane.INFORMATION_MESSAGE);
+                    }
+                });
             }
             
         } else {

@@ -308,7 +308,7 @@ public final class ZalvonoGame {
 		if(addxy)
 			points.add(new ZalvonoPoint(x,y,minesField[x][y]));
 		
-		if(minesField[x][y] > 0 & !forceNeighbours){
+		if(minesField[x][y] != 0 & !forceNeighbours){
 			return points;
 		}else{
 			List uncoveredList = new ArrayList();
@@ -454,6 +454,7 @@ public final class ZalvonoGame {
 				if (minesField[x][y] == 0) result = new Point(x,y);
 				counter--;
 			} while(result == null && counter > 0);
+			tipDone = result != null;
 		}
 
 		return result;
