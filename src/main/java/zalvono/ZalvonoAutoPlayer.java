@@ -295,7 +295,7 @@ public class ZalvonoAutoPlayer
             // are raised as well.
             field.minesSurrownd = event.getMinesCount(element);
             // -1 oznacza mine
-            if (field.minesSurrownd == -1) {
+            if (field.minesSurrownd == ZalvonoGame.MINE) {
                 changeNeighboursOf(element.x, element.y, +1, +1);
             } else {
                 changeNeighboursOf(element.x, element.y, +1, 0);
@@ -353,7 +353,7 @@ public class ZalvonoAutoPlayer
                 int old = field.minesSurrownd;
                 field.minesSurrownd = MINES_UNKNOWN;
                 field.status = STATUS_HIDDEN;
-                if (old == -1) {
+                if (old == ZalvonoGame.MINE) {
                     changeNeighboursOf(field.x, field.y, -1, -1);
                 } else {
                     changeNeighboursOf(field.x, field.y, -1, 0);
@@ -363,7 +363,7 @@ public class ZalvonoAutoPlayer
                 // field is marked uncovered, and the neighbour counters are raised.
                 field.minesSurrownd = event.getMinesCount(element);
                 field.status = STATUS_UNCOVERED;
-                if (field.minesSurrownd == -1) {
+                if (field.minesSurrownd == ZalvonoGame.MINE) {
                     changeNeighboursOf(field.x, field.y, +1, +1);
                 } else {
                     changeNeighboursOf(field.x, field.y, +1, 0);

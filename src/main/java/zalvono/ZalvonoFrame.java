@@ -69,13 +69,14 @@ public class ZalvonoFrame extends JFrame implements ZalvonoGameListener, MouseLi
     Settings settings = Settings.getSettings(SETTINGS_NAME);
     
     player = new ZalvonoAutoPlayer(this);
-    player.random = settings.getPropertyAsBoolean("auto", false);
-    player.sleepTime = settings.getPropertyAsInt("sleep", 100);
+    player.random = settings.getPropertyAsBoolean(ZalvonoAutoPlayer.SETTINGS_AUTO, false);
+    player.sleepTime = settings.getPropertyAsInt(ZalvonoAutoPlayer.SETTINGS_SLEEP, 100);
     
     robotSettings = new ZalvonoAutoPlayerSettingsDialog(this, player);
     
-    startGame(settings.getPropertyAsInt("width", 9),
-              settings.getPropertyAsInt("height", 9), settings.getPropertyAsInt("mines", 10));
+    startGame(settings.getPropertyAsInt(ZalvonoGame.SETTINGS_WIDTH, 9),
+              settings.getPropertyAsInt(ZalvonoGame.SETTINGS_HEIGHT, 9),
+              settings.getPropertyAsInt(ZalvonoGame.SETTINGS_MINES, 10));
   }
   
   private void clearGame() {
@@ -522,9 +523,9 @@ public class ZalvonoFrame extends JFrame implements ZalvonoGameListener, MouseLi
     game.addZalvonoGameListener((ZalvonoGameListener)(infoPanel));
     
     Settings settings = Settings.getSettings(SETTINGS_NAME);
-    settings.setProperty("width", new Integer(w).toString());
-    settings.setProperty("height", new Integer(h).toString());
-    settings.setProperty("mines", new Integer(m).toString());
+    settings.setProperty(ZalvonoGame.SETTINGS_WIDTH, Integer.toString(w));
+    settings.setProperty(ZalvonoGame.SETTINGS_HEIGHT, Integer.toString(h));
+    settings.setProperty(ZalvonoGame.SETTINGS_MINES, Integer.toString(m));
     
     // Listeners are all attached before start, so gameStarted and any tip uncovering below reach
     // the frame, the robot and the info panel.

@@ -438,7 +438,7 @@ public final class ZalvonoGame {
 	public Point getGameTip() {
 		Point result = null;
 		
-		String doTipString = Settings.getSettings("zalvono").getProperty(ZalvonoGame.SETTINGS_TIP, "true");
+		String doTipString = Settings.getSettings(ZalvonoFrame.SETTINGS_NAME).getProperty(ZalvonoGame.SETTINGS_TIP, "true");
 		boolean doTip = Boolean.valueOf(doTipString).booleanValue();
 		
 		if (!tipDone && doTip) {

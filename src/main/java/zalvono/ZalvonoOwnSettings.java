@@ -143,7 +143,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 				if (w>0 & h>0 & m>0 & w*h>m){
 					// Only the tip flag is stored here; the board size goes straight to the new
 					// game.
-					Settings.getSettings("zalvono").setProperty("tip", Boolean.toString(jCheckBox.isSelected()));
+					Settings.getSettings(ZalvonoFrame.SETTINGS_NAME).setProperty(ZalvonoGame.SETTINGS_TIP, Boolean.toString(jCheckBox.isSelected()));
 					zalvonoFrame.startGame(w, h, m);
 					dispose();
 				}else{
@@ -229,7 +229,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 		if (jCheckBox == null){
 			jCheckBox = new JCheckBox("Begin help");
 			
-			String value = Settings.getSettings("zalvono").getProperty("tip", "true");
+			String value = Settings.getSettings(ZalvonoFrame.SETTINGS_NAME).getProperty(ZalvonoGame.SETTINGS_TIP, "true");
 			boolean bValue = Boolean.valueOf(value).booleanValue();
 			jCheckBox.setSelected(bValue);	
 		}
@@ -250,7 +250,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 			jTextField.getDocument().addDocumentListener(this);
 			
 			jTextField.setPreferredSize(new Dimension(100, 20));
-			jTextField.setText(getFromSettings("width",9));
+			jTextField.setText(getFromSettings(ZalvonoGame.SETTINGS_WIDTH,9));
 			jTextField.setHorizontalAlignment(SwingConstants.CENTER);
 		}
 		return jTextField;
@@ -268,7 +268,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 			jTextField1.getDocument().addDocumentListener(this);
 			
 			jTextField1.setPreferredSize(new Dimension(100, 20));
-			jTextField1.setText(getFromSettings("height",9));
+			jTextField1.setText(getFromSettings(ZalvonoGame.SETTINGS_HEIGHT,9));
 			jTextField1.setHorizontalAlignment(SwingConstants.CENTER);
 		}
 		return jTextField1;
@@ -286,7 +286,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 			jTextField2.getDocument().addDocumentListener(this);
 			
 			jTextField2.setPreferredSize(new Dimension(100, 20));
-			jTextField2.setText(getFromSettings("mines", 10));
+			jTextField2.setText(getFromSettings(ZalvonoGame.SETTINGS_MINES, 10));
 			jTextField2.setHorizontalAlignment(SwingConstants.CENTER);
 		}
 		return jTextField2;
@@ -401,9 +401,7 @@ public class ZalvonoOwnSettings extends JDialog implements DocumentListener{
 	}
 	
 	String getFromSettings(String key, int def){
-		Settings zalvonoSettings = Settings.getSettings("zalvono");
-		String out = zalvonoSettings.getProperty(key, (new Integer(def)).toString());
-		return out;
+		return Settings.getSettings(ZalvonoFrame.SETTINGS_NAME).getProperty(key, Integer.toString(def));
 	}
 
 }
