@@ -186,8 +186,7 @@ public final class ZalvonoGame {
 		for (int i=0; i<width; i++){
 			for (int j=0; j<height; j++){
 				if (fieldsStatus[i][j] == FIELD_ENABLED & minesField[i][j] == MINE){
-					ZalvonoPoint sp = new ZalvonoPoint(i,j,MINE);
-					list.add(sp);
+					list.add(new ZalvonoPoint(i,j,MINE));
 				}
 			}
 		}
@@ -237,8 +236,7 @@ public final class ZalvonoGame {
 			for (int j=y-1; j<=y+1; j++){
 				if(j<0 | j==height) continue;
 				if (fieldsStatus[i][j] == FIELD_ENABLED){
-					ZalvonoPoint sp = new ZalvonoPoint(i,j,minesField[i][j]);
-					list.add(sp);
+					list.add(new ZalvonoPoint(i,j,minesField[i][j]));
 					fieldsStatus[i][j] = FIELD_DISABLED;
 					minesUncovered++;
 				}
@@ -281,9 +279,7 @@ public final class ZalvonoGame {
 			
 			// error is set by uncover when a wrong flag let a mine be opened.
 			if (error){
-				List list_all = uncoverAll();
-			
-				fireFieldsUncovered(list_all);
+				fireFieldsUncovered(uncoverAll());
 			
 				end();
 			}else if (mines == minesUncovered){
