@@ -51,14 +51,14 @@ public class ZalvonoAutoPlayer
             this.x = x;
             this.y = y;
             // liczba sasiadow zalezy od polozenia pola na planszy
-            int new_width = width-1;
-            int new_height = height-1;
+            int lastX = width-1;
+            int lastY = height-1;
             // A corner has 3 neighbours, a border field has 5 and an inner field has 8. Corners
             // are tested first because they also satisfy the border test.
-            if ((x == 0) && (y == 0) || (x == new_width) && (y == new_height)
-                    || (x == 0) && (y == new_height) || (x == new_width) && (y == 0)) {
+            if ((x == 0) && (y == 0) || (x == lastX) && (y == lastY)
+                    || (x == 0) && (y == lastY) || (x == lastX) && (y == 0)) {
                 neighbours = 3;
-            } else if ((x == 0) || (x == new_width) || (y == 0) || (y == new_height)) {
+            } else if ((x == 0) || (x == lastX) || (y == 0) || (y == lastY)) {
                 neighbours = 5;
             } else {
                 neighbours = 8;
