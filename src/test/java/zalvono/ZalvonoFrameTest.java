@@ -32,7 +32,7 @@ import org.junit.Test;
 import settings.Settings;
 
 /**
- * The player's jobs, played through the frame as main builds it. Boards are random: a 1 x 20 strip
+ * What a player does, played through the frame as main builds it. Boards are random: a 1 x 20 strip
  * with one mine is learnt from the fields that its starting tip opens.
  */
 public class ZalvonoFrameTest {
